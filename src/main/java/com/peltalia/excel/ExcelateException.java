@@ -1,0 +1,24 @@
+package com.peltalia.excel;
+
+/**
+ * Offers the same four constructor forms as ExcelException.
+ */
+public class ExcelateException extends NestableException {
+
+	public ExcelateException() {
+		super();
+	}
+
+	public ExcelateException(String message) {
+		super(message);
+	}
+
+	public ExcelateException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ExcelateException(Throwable cause) {
+		super(cause);
+	}
+
+}

@@ -1,0 +1,457 @@
+package com.peltalia.excel.template;
+
+import com.peltalia.excel.Sheet;
+import com.peltalia.excel.Workbook;
+import com.peltalia.excel.jxl.WritableWorkbook;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Template 
+{
+	private String templateName;
+	/**
+	 * ELEMENT1 matches the braced form "${user.getName()}", ELEMENT2 the bare "$user.getName()";
+	 * each allows an optional '!' after '$' and has one group.
+	 */
+	private final static String ELEMENT1_LEX = "\\$\\!??\\{[a-zA-Z][a-zA-Z0-9\\-_]*(.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*\\}";
+	private final static String ELEMENT2_LEX = "\\$\\!??[a-zA-Z][a-zA-Z0-9\\-_]*(.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
+	private final static String VARIABLE_LEX = "\\$\\!??\\{??[a-zA-Z][a-zA-Z0-9\\-_]*\\}??";
+	/**
+	 * Pulls the key out of a placeholder without '$', '!' or braces, e.g. "user.getName()".
+	 */
+	private final static String UNIT_LEX = "[a-zA-Z][a-zA-Z0-9\\-_]*(.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
+	private final static String NAME_LEX = "[a-zA-Z][a-zA-Z0-9_]*";
+	
+	private static Pattern pElement1 = Pattern.compile(ELEMENT1_LEX);
+	private static Pattern pElement2 = Pattern.compile(ELEMENT2_LEX);
+	private static Pattern pVariable = Pattern.compile(VARIABLE_LEX);
+	private static Pattern pUnit = Pattern.compile(UNIT_LEX);
+	private static Pattern pName = Pattern.compile(NAME_LEX);
+	/**
+	 * constructor
+	 * @param name
+	 */	
+	public Template(String name) 
+	{
+		templateName = name;
+	}
+	/**
+	 * Fills the template's placeholders from the context and writes the result to the stream.
+	 */
+	public void merge(Context context, OutputStream os)
+		throws Exception
+	{
+		Workbook book = new WritableWorkbook();
+		book.open(os, templateName);
+		// Placeholders are replaced before save(), and close() comes last.
+		doMerge(context, book);
+		book.save();
+		book.close();
+	}
+	/**
+	 * Replaces placeholders in every sheet name and cell of the workbook.
+	 */
+	private boolean doMerge(Context context, Workbook book) 
+		throws Exception
+	{
+		int count = book.getSheetCount();
+		for (int i = 0; i < count; i++)
+		{
+			Sheet sheet = book.getSheet(i);
+			String name = sheet.getName();
+			Object value = this.parse(context, name);
+			// Only changed names and cells are written back; other cells are left untouched.
+			if (!value.equals(name))
+			{
+				sheet.setName(String.valueOf(value));
+			}
+			
+			int rows = sheet.getRowCount();
+			// The column count is read once per sheet and used for every row.
+			int cols = sheet.getColCount();
+			for (int j = 0; j < rows; j++)
+			{
+				for (int k = 0; k < cols; k++)
+				{
+					String source = String.valueOf(sheet.readCell(j, k));
+					value = this.parse(context, String.valueOf(source));
+					if (!value.equals(source))
+					{
+						sheet.writeCell(value, j, k);
+					}
+				}
+			}
+		}
+		
+		return true;
+	}
+	
+	private Object parse(Context context, String value)
+	{
+		Object object = value;
+		
+		// The bare form is tried first; the braced form only when no bare one is found.
+		Matcher mElement = pElement2.matcher(value);
+		if (!mElement.find(0))
+		{
+			mElement = pElement1.matcher(value);
+		}
+		if (mElement.find(0) && mElement.groupCount() > 0)
+		{
+			int start = mElement.start();
+			int end = mElement.end();
+			int len = mElement.group().length();
+			int begin = start;
+			// an odd number of preceding backslashes escapes the placeholder
+			while (begin > 0 && value.charAt(begin - 1) == '\\')
+			{
+				begin--;
+			}
+			// right holds the text before the backslashes, left the text after the match.
+			String right = value.substring(0, begin);
+			String backlash= value.substring(begin, start);
+			String match = value.substring(start, end);
+			String left = value.substring(end);
+			
+			if (backlash == null || backlash.length() <= 0)
+			{
+				object = this.lookup(context, match);
+			}
+			else
+			{
+				int bl = backlash.length();
+				// Half the backslashes are kept. With three, one stays and the placeholder stays
+				// literal; with two, one stays and the placeholder is resolved.
+				backlash = backlash.substring(0, bl / 2);
+				if (bl % 2 == 0)
+				{
+					object = this.lookup(context, match);
+				}
+				else
+				{
+					object = match;
+				}
+			}
+			
+			// The String class is cached in a static field on first use.
+			Class cls = stringClass;
+			if (cls == null)
+			{
+				try
+				{
+					cls = Class.forName("java.lang.String");
+				}
+				catch (ClassNotFoundException ex)
+				{
+					throw new NoClassDefFoundError(ex.getMessage());
+				}
+				stringClass = cls;
+			}
+			
+			// A String result is spliced into the text, and the rest is parsed recursively for
+			// later placeholders. Any other object is returned alone, dropping the surrounding
+			// text.
+			if (cls.isInstance(object))
+			{
+				if (left != null && left.length() > 0)
+				{
+					left = String.valueOf(this.parse(context, left));
+				}
+				object = new StringBuffer(right).append(backlash).append(object).append(left).toString();
+			}
+			else
+			{
+				return object;
+			}
+		}
+		
+		return object;
+	}
+	
+	/**
+	 * A direct hit on the whole placeholder text comes first. Otherwise the first piece names a
+	 * context object and each later piece is a no-arg method called in turn. An unknown name
+	 * returns the placeholder text unchanged.
+	 */
+	private Object lookup(Context context, String key)
+	{
+		Object result = context.get(key);
+		if (result == null)
+		{
+			Matcher mUnit = pUnit.matcher(key);
+			if (mUnit.find())
+			{
+				String kk = mUnit.group();
+				String[] pieces = kk.split("\\.");
+				int len = pieces.length;
+				String objectName = pieces[0];
+				Object objectValue = context.get(objectName);
+				if (objectValue == null)
+				{
+					result = key;
+				}
+				else
+				{
+					if (len == 1)
+					{
+						result = objectValue;
+					}
+					else
+					{
+						Object theObject = objectValue;
+						
+						for (int i = 1; i < len; i++)
+						{
+							Matcher mName = pName.matcher(pieces[i]);
+							// A null intermediate stops the chain; a final null leaves the
+							// placeholder text.
+							if (mName.find() && theObject != null)
+							{
+								theObject = this.evaluate(theObject, mName.group());
+							}
+							else
+							{
+								break;
+							}
+						}
+						
+						if (theObject == null)
+						{
+							theObject = key;
+						}
+						else
+						{
+							// Caches the resolved chain under the full placeholder text, so the
+							// direct get above finds it next time without reflection.
+							context.put(key, theObject);
+						}
+						
+						result = theObject;
+					}
+				}
+			}
+			else
+			{
+				result = key;
+			}
+		}
+		
+		if (result != null)
+		{
+			// Boxed numbers, Boolean and Character become their toString() text so parse splices
+			// them into the text; other objects pass through unchanged.
+			Class type = result.getClass();
+			if (type.isPrimitive())
+			{
+				result = result.toString();
+			}
+			else
+			{
+				Class booleanCls = booleanClass;
+				if (booleanCls == null)
+				{
+					try
+					{
+						booleanCls = Class.forName("java.lang.Boolean");
+					}
+					catch (ClassNotFoundException ex)
+					{
+						throw new NoClassDefFoundError(ex.getMessage());
+					}
+					booleanClass = booleanCls;
+				}
+				if (type.equals(booleanCls))
+				{
+					result = result.toString();
+				}
+				else
+				{
+					Class characterCls = characterClass;
+					if (characterCls == null)
+					{
+						try
+						{
+							characterCls = Class.forName("java.lang.Character");
+						}
+						catch (ClassNotFoundException ex)
+						{
+							throw new NoClassDefFoundError(ex.getMessage());
+						}
+						characterClass = characterCls;
+					}
+					if (type.equals(characterCls))
+					{
+						result = result.toString();
+					}
+					else
+					{
+						Class integerCls = integerClass;
+						if (integerCls == null)
+						{
+							try
+							{
+								integerCls = Class.forName("java.lang.Integer");
+							}
+							catch (ClassNotFoundException ex)
+							{
+								throw new NoClassDefFoundError(ex.getMessage());
+							}
+							integerClass = integerCls;
+						}
+						if (type.equals(integerCls))
+						{
+							result = result.toString();
+						}
+						else
+						{
+							Class byteCls = byteClass;
+							if (byteCls == null)
+							{
+								try
+								{
+									byteCls = Class.forName("java.lang.Byte");
+								}
+								catch (ClassNotFoundException ex)
+								{
+									throw new NoClassDefFoundError(ex.getMessage());
+								}
+								byteClass = byteCls;
+							}
+							if (type.equals(byteCls))
+							{
+								result = result.toString();
+							}
+							else
+							{
+								Class longCls = longClass;
+								if (longCls == null)
+								{
+									try
+									{
+										longCls = Class.forName("java.lang.Long");
+									}
+									catch (ClassNotFoundException ex)
+									{
+										throw new NoClassDefFoundError(ex.getMessage());
+									}
+									longClass = longCls;
+								}
+								if (type.equals(longCls))
+								{
+									result = result.toString();
+								}
+								else
+								{
+									Class shortCls = shortClass;
+									if (shortCls == null)
+									{
+										try
+										{
+											shortCls = Class.forName("java.lang.Short");
+										}
+										catch (ClassNotFoundException ex)
+										{
+											throw new NoClassDefFoundError(ex.getMessage());
+										}
+										shortClass = shortCls;
+									}
+									if (type.equals(shortCls))
+									{
+										result = result.toString();
+									}
+									else
+									{
+										Class doubleCls = doubleClass;
+										if (doubleCls == null)
+										{
+											try
+											{
+												doubleCls = Class.forName("java.lang.Double");
+											}
+											catch (ClassNotFoundException ex)
+											{
+												throw new NoClassDefFoundError(ex.getMessage());
+											}
+											doubleClass = doubleCls;
+										}
+										if (type.equals(doubleCls))
+										{
+											result = result.toString();
+										}
+										else
+										{
+											Class floatCls = floatClass;
+											if (floatCls == null)
+											{
+												try
+												{
+													floatCls = Class.forName("java.lang.Float");
+												}
+												catch (ClassNotFoundException ex)
+												{
+													throw new NoClassDefFoundError(ex.getMessage());
+												}
+												floatClass = floatCls;
+											}
+											if (type.equals(floatCls))
+											{
+												result = result.toString();
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		return result;
+	}
+	
+	private Object evaluate(Object object, String methodName)
+	{
+		if (object == null)
+		{
+			return null;
+		}
+		
+		Class theClass = object.getClass();
+		if (theClass == null)
+		{
+			return null;
+		}
+		
+		Object result = null;
+		try
+		{
+			// Only public no-arg methods are found; any failure prints the stack trace and yields
+			// null.
+			Method method = theClass.getMethod(methodName, null);
+			result = method.invoke(object, null);
+		}
+		catch (Exception ex)
+		{
+			result = null;
+			ex.printStackTrace();
+		}
+		return result;
+	}
+	
+	/**
+	 * Lazily filled caches for the classes compared in parse and lookup.
+	 */
+	static Class stringClass;
+	static Class booleanClass;
+	static Class characterClass;
+	static Class integerClass;
+	static Class byteClass;
+	static Class longClass;
+	static Class shortClass;
+	static Class doubleClass;
+	static Class floatClass;
+}

@@ -1,5 +1,7 @@
 package com.peltalia.excel;
 
+import org.apache.commons.lang.exception.NestableException;
+
 /**
  * Checked exception thrown by the Sheet and Workbook operations that can fail. The constructors
  * that take a cause keep the underlying library or I/O error attached.

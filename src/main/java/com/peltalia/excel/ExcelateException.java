@@ -1,5 +1,7 @@
 package com.peltalia.excel;
 
+import org.apache.commons.lang.exception.NestableException;
+
 /**
  * Offers the same four constructor forms as ExcelException.
  */

@@ -77,7 +77,7 @@ public class WritableWorkbook implements com.peltalia.excel.Workbook
         
         // Output goes to os, and the named file is only read. When the file does not exist, create
         // writes a new workbook at fileName instead of to os.
-        this.wb = jxl.Workbook.createWorkbook(os, rBook);
+        this.wb = jxl.Workbook.createWorkbook(os, rBook, new jxl.WorkbookSettings());
         rBook.close();
       }
     }
@@ -97,7 +97,7 @@ public class WritableWorkbook implements com.peltalia.excel.Workbook
       File temp = File.createTempFile("tmp", "");
       OutputStream os = new FileOutputStream(temp);
       
-      this.wb = jxl.Workbook.createWorkbook(os, jxl.Workbook.getWorkbook(is));
+      this.wb = jxl.Workbook.createWorkbook(os, jxl.Workbook.getWorkbook(is), new jxl.WorkbookSettings());
     }
     catch(Exception e)
     {
@@ -109,7 +109,7 @@ public class WritableWorkbook implements com.peltalia.excel.Workbook
   {
     try
     {
-      this.wb = jxl.Workbook.createWorkbook(os, jxl.Workbook.getWorkbook(is));
+      this.wb = jxl.Workbook.createWorkbook(os, jxl.Workbook.getWorkbook(is), new jxl.WorkbookSettings());
     }
     catch(Exception e)
     {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import com.peltalia.excel.Sheet;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
@@ -139,5 +142,26 @@ public class WritableWorkbookTest {
 		read.close();
 		book.close();
 		hssf.close();
+	}
+
+	@Test
+	public void streamOpenWritesTheWorkbookToTheStream() throws Exception {
+		String path = new File(tmp.getRoot(), "source.xls").getPath();
+		WritableWorkbook book = new WritableWorkbook();
+		book.open(path);
+		book.createSheet("S", 0).writeCell("old", 0, 0);
+		book.save();
+		book.close();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.open(out, new FileInputStream(path));
+		book.getSheet(0).writeCell("new", 0, 1);
+		book.save();
+		book.close();
+
+		Workbook read = new Workbook();
+		read.open(new ByteArrayInputStream(out.toByteArray()));
+		assertArrayEquals(new Object[] { "old", "new" }, read.getSheet("S").readRow(0));
+		read.close();
 	}
 }

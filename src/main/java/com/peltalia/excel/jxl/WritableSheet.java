@@ -175,18 +175,11 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 
 	// 读取一个工作表中的图片
 	public Image[] readImages() throws ExcelException {
-		int count = 0;
-		WritableImage wImage;
-		do{
-			wImage = sheet.getImage(count);
-			if(wImage!=null){
-				count++;
-			}
-		}while(wImage==null);
+		int count = sheet.getNumberOfImages();
 		Image[] images = new Image[count];
 		for (int i = 0; i < count; i++) {
 			try {
-				images[i] = ImageIO.read(wImage.getImageFile());
+				images[i] = ImageIO.read(sheet.getImage(i).getImageFile());
 			} catch (IOException ioe) {
 				images[i] = null;
 			}

@@ -145,10 +145,10 @@ public class Sheet implements com.peltalia.excel.Sheet {
         if(beginCol < 0) {
             beginCol = 0;
         }
-        // A negative end reads to getLastCellNum(), so readRow(row) reads from column 0 to that
-        // value inclusive.
+        // A negative end reads to getLastCellNum() - 1, the last cell, so readRow(row) reads from
+        // column 0 to the last cell inclusive.
         if(endCol < 0) {
-            endCol = hRow.getLastCellNum();
+            endCol = hRow.getLastCellNum() - 1;
         }
         // The range is inclusive; columns 2 to 5 give 4 values.
         Object[] values = new Object[endCol - beginCol + 1];

@@ -80,4 +80,16 @@ public class WorkbookTest {
 		assertArrayEquals(new Object[] { "x", "3" }, read.getSheet("Fresh").readRow(0));
 		read.close();
 	}
+
+	@Test
+	public void readsWholeRows() throws Exception {
+		Workbook book = new Workbook();
+		book.open(path);
+		Sheet sheet = book.getSheet(0);
+		assertArrayEquals(new Object[] { "a", new Double(1.5), Boolean.TRUE, "d", "e", "f" }, sheet.readRow(0));
+		// a negative or too large row reads the last row
+		assertArrayEquals(new Object[] { "last" }, sheet.readRow(-1));
+		assertArrayEquals(new Object[] { "last" }, sheet.readRow(9));
+		book.close();
+	}
 }

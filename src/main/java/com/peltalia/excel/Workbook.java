@@ -130,8 +130,9 @@ public interface Workbook {
 		public static int copyFile(File src, File dest) throws IOException {
 			  int count = 0;
 			  InputStream	in = new FileInputStream(src);
-			  OutputStream out = new FileOutputStream(dest);
+			  OutputStream out = null;
 			try {
+		        out = new FileOutputStream(dest);
 		        byte[] buffer = new byte[READ_BUFFER_SIZE];
 		        int bytesRead;
 		        while ((bytesRead = in.read(buffer)) > 0){

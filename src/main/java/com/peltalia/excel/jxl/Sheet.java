@@ -64,10 +64,9 @@ public class Sheet implements com.peltalia.excel.Sheet {
 	 */
 	public Object readCell(int row, int column) throws ExcelException {
 
-		// A negative row or column is replaced by the row or column count, which is one past the
-		// last used one.
-		if (row < 0) row = sheet.getRows();
-		if (column < 0) column = sheet.getColumns();
+		// A negative row or column is replaced by the last used one.
+		if (row < 0) row = sheet.getRows() - 1;
+		if (column < 0) column = sheet.getColumns() - 1;
 		
 		// jxl takes the column first, then the row.
 		Cell rCell = sheet.getCell(column, row);

@@ -73,10 +73,10 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 	 */
 	public Object readCell(int row, int col) throws ExcelException {
 		if (row < 0) {
-			row = sheet.getRows();
+			row = sheet.getRows() - 1;
 		}
 		if (col < 0) {
-			col = sheet.getColumns();
+			col = sheet.getColumns() - 1;
 		}
 		
 		// jxl takes the column before the row.

@@ -84,10 +84,13 @@ public class Sheet implements com.peltalia.excel.Sheet {
      * @return Object
      */
     public Object readCell(int row, int col) throws ExcelException {
-        // The row and cell must exist, because POI returns null for undefined ones.
+        // POI returns null for an undefined row or cell, which reads as null.
         HSSFRow hRow = hSheet.getRow(row);
-        HSSFCell hCell = hRow.getCell((short) col);
+        HSSFCell hCell = hRow == null ? null : hRow.getCell((short) col);
         Object value = null;
+        if(hCell == null) {
+            return value;
+        }
         switch(hCell.getCellType()) {
         case HSSFCell.CELL_TYPE_NUMERIC:
             value = new Double(hCell.getNumericCellValue());
@@ -146,9 +149,9 @@ public class Sheet implements com.peltalia.excel.Sheet {
             beginCol = 0;
         }
         // A negative end reads to getLastCellNum() - 1, the last cell, so readRow(row) reads from
-        // column 0 to the last cell inclusive.
+        // column 0 to the last cell inclusive. A row that is undefined or has no cells gives no values.
         if(endCol < 0) {
-            endCol = hRow.getLastCellNum() - 1;
+            endCol = hRow == null ? -1 : Math.max(hRow.getLastCellNum(), 0) - 1;
         }
         // The range is inclusive; columns 2 to 5 give 4 values.
         Object[] values = new Object[endCol - beginCol + 1];
@@ -164,9 +167,9 @@ public class Sheet implements com.peltalia.excel.Sheet {
     }
 
     public int getColCount() {
-        // Columns are counted from row 0 only, which must exist.
+        // Columns are counted from row 0 only; without it there are none.
         HSSFRow hRow = hSheet.getRow(0);
-        return hRow.getLastCellNum();
+        return hRow == null ? 0 : hRow.getLastCellNum();
     }
 
     public Image[] readImages() throws ExcelException {
@@ -494,23 +497,23 @@ public class Sheet implements com.peltalia.excel.Sheet {
      */
     public int getRowPixel(double y, double height) {
         // This is the row counterpart of getColPixel, using row heights and PIXELS_PER_XLSHEIGHT.
-        // Row (int) y must exist, since getRow gives null for an undefined row.
+        // An undefined row, or one flagged as standard height, has the sheet's default height.
         HSSFRow hRow = hSheet.getRow((int)y);
         double dh = 1 + (int)y - y; // remnant rows
-        double h = hRow.getHeight() * dh;
+        double h = heightOf(hRow) * dh;
         int r = (int)y + 1;
         double d = dh;
         while(d <= height) {
-                        // Past getRowCount() the previous row's height is reused.
-                        if(r < getRowCount()) {
+                        // Past getRowCount(), the last row number, the previous row's height is reused.
+                        if(r <= getRowCount()) {
                             hRow = hSheet.getRow(r);
                         }
-            h += hRow.getHeight();
+            h += heightOf(hRow);
             r++;
             d++;
         }
         dh = d - height;
-        h -= hRow.getHeight() * dh;
+        h -= heightOf(hRow) * dh;
         return (int)h / PIXELS_PER_XLSHEIGHT;
     }
 
@@ -525,20 +528,25 @@ public class Sheet implements com.peltalia.excel.Sheet {
         // position y, span the given pixels.
         HSSFRow hRow = hSheet.getRow((int)y);
         double dh = 1 + (int)y - y; // remnant rows
-        double d = hRow.getHeight() * dh;
+        double d = heightOf(hRow) * dh;
         int r = (int)y + 1;
         double h = dh;
         while(d <= pixel * PIXELS_PER_XLSHEIGHT) {
-                        if(r < getRowCount()) {
+                        if(r <= getRowCount()) {
                             hRow = hSheet.getRow(r);
                         }
-            d += hRow.getHeight();
+            d += heightOf(hRow);
             r++;
             h++;
         }
-        dh = (d - pixel * PIXELS_PER_XLSHEIGHT) / hRow.getHeight();
+        dh = (d - pixel * PIXELS_PER_XLSHEIGHT) / heightOf(hRow);
         h -= dh;
         return h;
+    }
+
+    private short heightOf(HSSFRow hRow) {
+        // POI 3.1 gives the raw height, whose bit 15 marks a row of standard height.
+        return hRow == null || hRow.getHeight() < 0 ? hSheet.getDefaultRowHeight() : hRow.getHeight();
     }
 
 }

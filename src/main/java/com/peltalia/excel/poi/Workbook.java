@@ -43,7 +43,7 @@ public class Workbook implements com.peltalia.excel.Workbook {
 				throw new ExcelException("The excel file can NOT be opened in read or write mode!");
 			}
 		} catch (FileNotFoundException fnf) {
-			
+			throw new ExcelException(fnf);
 		}
 	}
 	
@@ -68,7 +68,7 @@ public class Workbook implements com.peltalia.excel.Workbook {
 				throw new ExcelException("The excel file can NOT be opened in read or write mode!");
 			}
 		} catch (FileNotFoundException fnf) {
-			
+			throw new ExcelException(fnf);
 		}
 	}
 	
@@ -112,9 +112,11 @@ public class Workbook implements com.peltalia.excel.Workbook {
 	 * close a workbook
 	 */
 	public void close() {
-		// Only the workbook reference is dropped; oStream and fileName stay set, and the caller
-		// still owns any stream.
+		// The workbook, oStream and fileName are dropped, so a later open() does not save to them; the
+		// caller still owns any stream.
 		hBook = null;
+		oStream = null;
+		fileName = null;
 	}
 	
 	/**
@@ -129,8 +131,11 @@ public class Workbook implements com.peltalia.excel.Workbook {
 			
 			if (fileName != null) {
 				OutputStream os = new FileOutputStream(fileName);
-				hBook.write(os);
-				os.close();
+				try {
+					hBook.write(os);
+				} finally {
+					os.close();
+				}
 			}
 		} catch (IOException ioe) {
 			throw new ExcelException(ioe);

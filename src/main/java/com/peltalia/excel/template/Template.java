@@ -16,13 +16,13 @@ public class Template
 	 * ELEMENT1 matches the braced form "${user.getName()}", ELEMENT2 the bare "$user.getName()";
 	 * each allows an optional '!' after '$' and has one group.
 	 */
-	private final static String ELEMENT1_LEX = "\\$\\!??\\{[a-zA-Z][a-zA-Z0-9\\-_]*(.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*\\}";
-	private final static String ELEMENT2_LEX = "\\$\\!??[a-zA-Z][a-zA-Z0-9\\-_]*(.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
+	private final static String ELEMENT1_LEX = "\\$\\!??\\{[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*\\}";
+	private final static String ELEMENT2_LEX = "\\$\\!??[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
 	private final static String VARIABLE_LEX = "\\$\\!??\\{??[a-zA-Z][a-zA-Z0-9\\-_]*\\}??";
 	/**
 	 * Pulls the key out of a placeholder without '$', '!' or braces, e.g. "user.getName()".
 	 */
-	private final static String UNIT_LEX = "[a-zA-Z][a-zA-Z0-9\\-_]*(.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
+	private final static String UNIT_LEX = "[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
 	private final static String NAME_LEX = "[a-zA-Z][a-zA-Z0-9_]*";
 	
 	private static Pattern pElement1 = Pattern.compile(ELEMENT1_LEX);
@@ -46,10 +46,16 @@ public class Template
 	{
 		Workbook book = new WritableWorkbook();
 		book.open(os, templateName);
-		// Placeholders are replaced before save(), and close() comes last.
-		doMerge(context, book);
-		book.save();
-		book.close();
+		// Placeholders are replaced before save(), and close() comes last, even when either fails.
+		try
+		{
+			doMerge(context, book);
+			book.save();
+		}
+		finally
+		{
+			book.close();
+		}
 	}
 	/**
 	 * Replaces placeholders in every sheet name and cell of the workbook.
@@ -93,7 +99,8 @@ public class Template
 	{
 		Object object = value;
 		
-		// The bare form is tried first; the braced form only when no bare one is found.
+		// The bare form is tried first; the braced form only when no bare one is found. The text
+		// before the match is parsed again below, so a braced one there is still resolved.
 		Matcher mElement = pElement2.matcher(value);
 		if (!mElement.find(0))
 		{
@@ -151,14 +158,18 @@ public class Template
 				stringClass = cls;
 			}
 			
-			// A String result is spliced into the text, and the rest is parsed recursively for
-			// later placeholders. Any other object is returned alone, dropping the surrounding
-			// text.
+			// A String result is spliced into the text, and the text on both sides is parsed
+			// recursively for other placeholders. Any other object is returned alone, dropping
+			// the surrounding text.
 			if (cls.isInstance(object))
 			{
 				if (left != null && left.length() > 0)
 				{
 					left = String.valueOf(this.parse(context, left));
+				}
+				if (right.length() > 0)
+				{
+					right = String.valueOf(this.parse(context, right));
 				}
 				object = new StringBuffer(right).append(backlash).append(object).append(left).toString();
 			}

@@ -2,6 +2,10 @@ package com.peltalia.excel.poi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.peltalia.excel.ExcelException;
 
 import com.peltalia.excel.Sheet;
 import com.peltalia.excel.jxl.WritableWorkbook;
@@ -9,6 +13,7 @@ import com.peltalia.excel.jxl.WritableWorkbook;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -91,5 +96,54 @@ public class WorkbookTest {
 		assertArrayEquals(new Object[] { "last" }, sheet.readRow(-1));
 		assertArrayEquals(new Object[] { "last" }, sheet.readRow(9));
 		book.close();
+	}
+
+	@Test
+	public void readsAndMeasuresSparseSheets() throws Exception {
+		Workbook book = new Workbook();
+		book.open(new ByteArrayOutputStream(), (InputStream) null);
+		Sheet sheet = book.createSheet("Sparse", 0);
+		sheet.writeRow(new Object[] { "a", new Integer(1) }, 2);
+		sheet.writeCell("c", 2, 3);
+		// undefined cells and rows read as null, and a whole undefined row as no values
+		assertArrayEquals(new Object[] { "a", new Double(1), null, "c" }, sheet.readRow(2));
+		assertNull(sheet.readCell(0, 0));
+		assertArrayEquals(new Object[0], sheet.readRow(1));
+		// rows 0 and 1 are undefined and row 2 has standard height, each 255 units
+		assertEquals(51, sheet.getRowPixel(0, 3));
+		assertEquals(3.0, sheet.getRowHeight(0, 51), 1e-9);
+		// with no row 0 there are no counted columns, so column 0's 2048 units are reused
+		assertEquals(128, sheet.getColPixel(0, 2));
+		book.close();
+	}
+
+	@Test
+	public void openAndCloseKeepToTheirOwnFile() throws Exception {
+		File dir = tmp.newFolder();
+		try {
+			new Workbook().open(dir.getPath());
+			fail("a folder is no workbook");
+		} catch (ExcelException expected) {
+		}
+		try {
+			new Workbook().open(new ByteArrayOutputStream(), dir.getPath());
+			fail("a folder is no workbook");
+		} catch (ExcelException expected) {
+		}
+
+		Workbook book = new Workbook();
+		book.open(path);
+		book.close();
+		InputStream in = new FileInputStream(path);
+		book.open(in);
+		in.close();
+		book.createSheet("Other", 1);
+		book.save();
+		book.close();
+		// the stream's workbook has no file, so the file opened earlier is not overwritten
+		Workbook read = new Workbook();
+		read.open(path);
+		assertArrayEquals(new String[] { "Data" }, read.getSheetNames());
+		read.close();
 	}
 }

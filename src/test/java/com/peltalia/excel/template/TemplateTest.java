@@ -67,9 +67,10 @@ public class TemplateTest {
 		context.put("title", "Q4");
 		context.put("user", new User("Ann"));
 		context.put("count", new Integer(12));
-		Sheet sheet = merge("Report ${title}", new Object[] { "Hello $user.getName()!", "${count}" }, context);
+		Sheet sheet = merge("Report ${title}", new Object[] { "Hello $user.getName()!", "${count}",
+				"${title} by $user.getName()" }, context);
 		assertEquals("Report Q4", sheet.getName());
-		assertArrayEquals(new Object[] { "Hello Ann!", "12" }, sheet.readRow(0));
+		assertArrayEquals(new Object[] { "Hello Ann!", "12", "Q4 by Ann" }, sheet.readRow(0));
 	}
 
 	@Test

@@ -143,25 +143,10 @@ public class Template
 				}
 			}
 			
-			// The String class is cached in a static field on first use.
-			Class cls = stringClass;
-			if (cls == null)
-			{
-				try
-				{
-					cls = Class.forName("java.lang.String");
-				}
-				catch (ClassNotFoundException ex)
-				{
-					throw new NoClassDefFoundError(ex.getMessage());
-				}
-				stringClass = cls;
-			}
-			
 			// A String result is spliced into the text, and the text on both sides is parsed
 			// recursively for other placeholders. Any other object is returned alone, dropping
 			// the surrounding text.
-			if (cls.isInstance(object))
+			if (object instanceof String)
 			{
 				if (left != null && left.length() > 0)
 				{
@@ -259,165 +244,37 @@ public class Template
 			{
 				result = result.toString();
 			}
-			else
+			else if (type.equals(Boolean.class))
 			{
-				Class booleanCls = booleanClass;
-				if (booleanCls == null)
-				{
-					try
-					{
-						booleanCls = Class.forName("java.lang.Boolean");
-					}
-					catch (ClassNotFoundException ex)
-					{
-						throw new NoClassDefFoundError(ex.getMessage());
-					}
-					booleanClass = booleanCls;
-				}
-				if (type.equals(booleanCls))
-				{
-					result = result.toString();
-				}
-				else
-				{
-					Class characterCls = characterClass;
-					if (characterCls == null)
-					{
-						try
-						{
-							characterCls = Class.forName("java.lang.Character");
-						}
-						catch (ClassNotFoundException ex)
-						{
-							throw new NoClassDefFoundError(ex.getMessage());
-						}
-						characterClass = characterCls;
-					}
-					if (type.equals(characterCls))
-					{
-						result = result.toString();
-					}
-					else
-					{
-						Class integerCls = integerClass;
-						if (integerCls == null)
-						{
-							try
-							{
-								integerCls = Class.forName("java.lang.Integer");
-							}
-							catch (ClassNotFoundException ex)
-							{
-								throw new NoClassDefFoundError(ex.getMessage());
-							}
-							integerClass = integerCls;
-						}
-						if (type.equals(integerCls))
-						{
-							result = result.toString();
-						}
-						else
-						{
-							Class byteCls = byteClass;
-							if (byteCls == null)
-							{
-								try
-								{
-									byteCls = Class.forName("java.lang.Byte");
-								}
-								catch (ClassNotFoundException ex)
-								{
-									throw new NoClassDefFoundError(ex.getMessage());
-								}
-								byteClass = byteCls;
-							}
-							if (type.equals(byteCls))
-							{
-								result = result.toString();
-							}
-							else
-							{
-								Class longCls = longClass;
-								if (longCls == null)
-								{
-									try
-									{
-										longCls = Class.forName("java.lang.Long");
-									}
-									catch (ClassNotFoundException ex)
-									{
-										throw new NoClassDefFoundError(ex.getMessage());
-									}
-									longClass = longCls;
-								}
-								if (type.equals(longCls))
-								{
-									result = result.toString();
-								}
-								else
-								{
-									Class shortCls = shortClass;
-									if (shortCls == null)
-									{
-										try
-										{
-											shortCls = Class.forName("java.lang.Short");
-										}
-										catch (ClassNotFoundException ex)
-										{
-											throw new NoClassDefFoundError(ex.getMessage());
-										}
-										shortClass = shortCls;
-									}
-									if (type.equals(shortCls))
-									{
-										result = result.toString();
-									}
-									else
-									{
-										Class doubleCls = doubleClass;
-										if (doubleCls == null)
-										{
-											try
-											{
-												doubleCls = Class.forName("java.lang.Double");
-											}
-											catch (ClassNotFoundException ex)
-											{
-												throw new NoClassDefFoundError(ex.getMessage());
-											}
-											doubleClass = doubleCls;
-										}
-										if (type.equals(doubleCls))
-										{
-											result = result.toString();
-										}
-										else
-										{
-											Class floatCls = floatClass;
-											if (floatCls == null)
-											{
-												try
-												{
-													floatCls = Class.forName("java.lang.Float");
-												}
-												catch (ClassNotFoundException ex)
-												{
-													throw new NoClassDefFoundError(ex.getMessage());
-												}
-												floatClass = floatCls;
-											}
-											if (type.equals(floatCls))
-											{
-												result = result.toString();
-											}
-										}
-									}
-								}
-							}
-						}
-					}
-				}
+				result = result.toString();
+			}
+			else if (type.equals(Character.class))
+			{
+				result = result.toString();
+			}
+			else if (type.equals(Integer.class))
+			{
+				result = result.toString();
+			}
+			else if (type.equals(Byte.class))
+			{
+				result = result.toString();
+			}
+			else if (type.equals(Long.class))
+			{
+				result = result.toString();
+			}
+			else if (type.equals(Short.class))
+			{
+				result = result.toString();
+			}
+			else if (type.equals(Double.class))
+			{
+				result = result.toString();
+			}
+			else if (type.equals(Float.class))
+			{
+				result = result.toString();
 			}
 		}
 		
@@ -452,17 +309,4 @@ public class Template
 		}
 		return result;
 	}
-	
-	/**
-	 * Lazily filled caches for the classes compared in parse and lookup.
-	 */
-	static Class stringClass;
-	static Class booleanClass;
-	static Class characterClass;
-	static Class integerClass;
-	static Class byteClass;
-	static Class longClass;
-	static Class shortClass;
-	static Class doubleClass;
-	static Class floatClass;
 }

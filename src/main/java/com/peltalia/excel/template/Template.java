@@ -13,11 +13,11 @@ public class Template
 {
 	private String templateName;
 	/**
-	 * ELEMENT1 matches the braced form "${user.getName()}", ELEMENT2 the bare "$user.getName()";
+	 * BRACED_ELEMENT matches "${user.getName()}", BARE_ELEMENT the bare "$user.getName()";
 	 * each allows an optional '!' after '$' and has one group.
 	 */
-	private final static String ELEMENT1_LEX = "\\$\\!??\\{[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*\\}";
-	private final static String ELEMENT2_LEX = "\\$\\!??[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
+	private final static String BRACED_ELEMENT_LEX = "\\$\\!??\\{[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*\\}";
+	private final static String BARE_ELEMENT_LEX = "\\$\\!??[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
 	private final static String VARIABLE_LEX = "\\$\\!??\\{??[a-zA-Z][a-zA-Z0-9\\-_]*\\}??";
 	/**
 	 * Pulls the key out of a placeholder without '$', '!' or braces, e.g. "user.getName()".
@@ -25,8 +25,8 @@ public class Template
 	private final static String UNIT_LEX = "[a-zA-Z][a-zA-Z0-9\\-_]*(\\.[a-zA-Z][a-zA-Z0-9_]*\\(\\))*";
 	private final static String NAME_LEX = "[a-zA-Z][a-zA-Z0-9_]*";
 	
-	private static Pattern pElement1 = Pattern.compile(ELEMENT1_LEX);
-	private static Pattern pElement2 = Pattern.compile(ELEMENT2_LEX);
+	private static Pattern pBracedElement = Pattern.compile(BRACED_ELEMENT_LEX);
+	private static Pattern pBareElement = Pattern.compile(BARE_ELEMENT_LEX);
 	private static Pattern pVariable = Pattern.compile(VARIABLE_LEX);
 	private static Pattern pUnit = Pattern.compile(UNIT_LEX);
 	private static Pattern pName = Pattern.compile(NAME_LEX);
@@ -83,7 +83,7 @@ public class Template
 				for (int k = 0; k < cols; k++)
 				{
 					String source = String.valueOf(sheet.readCell(j, k));
-					value = this.parse(context, String.valueOf(source));
+					value = this.parse(context, source);
 					if (!value.equals(source))
 					{
 						sheet.writeCell(value, j, k);
@@ -101,38 +101,36 @@ public class Template
 		
 		// The bare form is tried first; the braced form only when no bare one is found. The text
 		// before the match is parsed again below, so a braced one there is still resolved.
-		Matcher mElement = pElement2.matcher(value);
+		Matcher mElement = pBareElement.matcher(value);
 		if (!mElement.find(0))
 		{
-			mElement = pElement1.matcher(value);
+			mElement = pBracedElement.matcher(value);
 		}
 		if (mElement.find(0) && mElement.groupCount() > 0)
 		{
 			int start = mElement.start();
 			int end = mElement.end();
-			int len = mElement.group().length();
 			int begin = start;
 			// an odd number of preceding backslashes escapes the placeholder
 			while (begin > 0 && value.charAt(begin - 1) == '\\')
 			{
 				begin--;
 			}
-			// right holds the text before the backslashes, left the text after the match.
-			String right = value.substring(0, begin);
-			String backlash= value.substring(begin, start);
+			String before = value.substring(0, begin);
+			String backslashes = value.substring(begin, start);
 			String match = value.substring(start, end);
-			String left = value.substring(end);
+			String after = value.substring(end);
 			
-			if (backlash == null || backlash.length() <= 0)
+			if (backslashes == null || backslashes.length() <= 0)
 			{
 				object = this.lookup(context, match);
 			}
 			else
 			{
-				int bl = backlash.length();
+				int bl = backslashes.length();
 				// Half the backslashes are kept. With three, one stays and the placeholder stays
 				// literal; with two, one stays and the placeholder is resolved.
-				backlash = backlash.substring(0, bl / 2);
+				backslashes = backslashes.substring(0, bl / 2);
 				if (bl % 2 == 0)
 				{
 					object = this.lookup(context, match);
@@ -148,15 +146,15 @@ public class Template
 			// the surrounding text.
 			if (object instanceof String)
 			{
-				if (left != null && left.length() > 0)
+				if (after != null && after.length() > 0)
 				{
-					left = String.valueOf(this.parse(context, left));
+					after = String.valueOf(this.parse(context, after));
 				}
-				if (right.length() > 0)
+				if (before.length() > 0)
 				{
-					right = String.valueOf(this.parse(context, right));
+					before = String.valueOf(this.parse(context, before));
 				}
-				object = new StringBuffer(right).append(backlash).append(object).append(left).toString();
+				object = new StringBuffer(before).append(backslashes).append(object).append(after).toString();
 			}
 			else
 			{
@@ -180,8 +178,8 @@ public class Template
 			Matcher mUnit = pUnit.matcher(key);
 			if (mUnit.find())
 			{
-				String kk = mUnit.group();
-				String[] pieces = kk.split("\\.");
+				String unit = mUnit.group();
+				String[] pieces = unit.split("\\.");
 				int len = pieces.length;
 				String objectName = pieces[0];
 				Object objectValue = context.get(objectName);

@@ -27,16 +27,14 @@ public class Engine
 			throw new NullPointerException("ExcelateEngine properties is null!");
 		}
 		
-		String fileRsourceLoaderPath = this.properties.getProperty(FILE_RESOURCE_LOADER_PATH);
-		if (fileRsourceLoaderPath == null)
+		String fileResourceLoaderPath = this.properties.getProperty(FILE_RESOURCE_LOADER_PATH);
+		if (fileResourceLoaderPath == null)
 		{
 			throw new ExcelateException("Template resource loader path is not defined!");
 		}
 
-		Template template;
 		// The path is the loader path, '/', then the name: "tpl" and "a.xls" give "tpl/a.xls".
-		fileName = new StringBuffer(fileRsourceLoaderPath).append('/').append(fileName).toString();
-		template = new Template(fileName);
-		return template;
+		fileName = new StringBuffer(fileResourceLoaderPath).append('/').append(fileName).toString();
+		return new Template(fileName);
 	}
 }

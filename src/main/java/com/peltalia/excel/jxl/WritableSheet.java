@@ -89,7 +89,7 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 		}
 		if (CellType.BOOLEAN_FORMULA.equals(cType)) {
 			BooleanFormulaCell bfCell = (BooleanFormulaCell) rCell;
-			return new Boolean(((BooleanCell)bfCell).getValue());
+			return new Boolean(bfCell.getValue());
 		}
 		if (CellType.DATE.equals(cType)) {// 日期类型
 			DateCell dCell = (DateCell) rCell;
@@ -97,7 +97,7 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 		}
 		if (CellType.DATE_FORMULA.equals(cType)) {
 			DateFormulaCell dfCell = (DateFormulaCell) rCell;
-			return ((DateCell)dfCell).getDate();
+			return dfCell.getDate();
 		}
 		if (CellType.EMPTY.equals(cType)) {// 空单元格
 			return null;
@@ -120,11 +120,11 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 		}
 		if (CellType.NUMBER_FORMULA.equals(cType)) {
 			NumberFormulaCell nfCell = (NumberFormulaCell) rCell;
-			return new Double(((NumberCell)nfCell).getValue());
+			return new Double(nfCell.getValue());
 		}
 		if (CellType.STRING_FORMULA.equals(cType)) {
 			StringFormulaCell sfCell = (StringFormulaCell) rCell;
-			return ((LabelCell)sfCell).getString();
+			return sfCell.getString();
 		}
 		return null;
 	}
@@ -432,11 +432,11 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 			  // The smaller ratio keeps the aspect ratio inside the requested box. Example: a
 			  // 200x100 px box and a 400x100 px image give ratios 0.5 and 1.0, so the image is
 			  // drawn at 200x50 px.
-			  double wration = w*1.0/owidth;
-			  double hration = h*1.0/oheight;
-			  double ration = wration<hration?wration:hration;
-			  width = this.getColWidth(x,(int)(owidth*ration));
-			  height = this.getRowHeight(y,(int)(oheight*ration));
+			  double wratio = w*1.0/owidth;
+			  double hratio = h*1.0/oheight;
+			  double ratio = wratio<hratio?wratio:hratio;
+			  width = this.getColWidth(x,(int)(owidth*ratio));
+			  height = this.getRowHeight(y,(int)(oheight*ratio));
 			}
 			wImage = new WritableImage(x, y, width, height, image);
 			sheet.addImage(wImage);
@@ -489,7 +489,7 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 	public double getColWidth(double x, int pixel){
 		CellView cView = sheet.getColumnView((int)x);
 		double dw = 1+(int)x-x;
-		double d = (double)cView.getSize()*dw;
+		double d = cView.getSize()*dw;
 		int c = (int)x+1;
 		double w = dw;
 		// This is the inverse of getColPixel. Example: 96 px at 2048 units per column gives a
@@ -547,7 +547,7 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 	public double getRowHeight(double y, int pixel){
 		CellView cView = sheet.getRowView((int)y);
 		double dh = 1+(int)y-y;
-		double d = (double)cView.getSize()*dh;
+		double d = cView.getSize()*dh;
 		int r = (int)y+1;
 		double h = dh;
 		// This is the same inverse as getColWidth over row heights, at 15 units per pixel.

@@ -50,10 +50,10 @@ public interface Workbook {
 	/**
 	 * 在工作簿中新建一个sheet.
 	 * @param name 新增sheet名称
-	 * @param renameSort 新增sheet的序号
+	 * @param index 新增sheet的序号
 	 * @throws ExcelException 操作失败时抛出
 	 */
-	public Sheet createSheet(String name, int renameSort) throws ExcelException;
+	public Sheet createSheet(String name, int index) throws ExcelException;
 	
 	/**
 	 * 获取xls/xlsx工作簿中所有的Sheet. <br>
@@ -91,28 +91,28 @@ public interface Workbook {
 	public int getSheetCount();
 	
 	/**
-	 * 将一个sheet拷贝到一个新的索引号sort处 <br>
+	 * 将一个sheet拷贝到一个新的索引号index处 <br>
 	 * <b>Excelate ends at the last cell on worksheet contains data</b>
 	 */
-	public void copySheet(int src, String dest, int sort);
+	public void copySheet(int src, String dest, int index);
 	
 	/**
-	 * 将一个名称为src的sheet拷贝到一个新的索引号sort处 <br>
+	 * 将一个名称为src的sheet拷贝到一个新的索引号index处 <br>
 	 * <b>Excelate ends at the last cell on worksheet contains data</b>
 	 */
-	public void copySheet(String src, String dest, int sort);
+	public void copySheet(String src, String dest, int index);
 
 
 	/**
 	 * 删除工作簿中指定序号的sheet <br> <b>Excelate ends at the last cell on worksheet 
 	 * contains data</b>
 	 */
-	public void removeSheet(int sort);
+	public void removeSheet(int index);
 
 	/**
 	 * 移动sheet序号
 	 */
-	public void moveSheet(int src, int sort);
+	public void moveSheet(int src, int index);
 
 	/**
 	 * Internal use utils

@@ -86,7 +86,7 @@ public class Workbook implements com.peltalia.excel.Workbook {
 	/* (non-Javadoc)
 	 * @see com.peltalia.excel.Workbook#createSheet(java.lang.String, int)
 	 */
-	public com.peltalia.excel.Sheet createSheet(String name, int renameSort)
+	public com.peltalia.excel.Sheet createSheet(String name, int index)
 			throws ExcelException {
 		throw new ExcelException("The excel file opened read only, create sheet NOT allowed!");
 	}
@@ -145,28 +145,28 @@ public class Workbook implements com.peltalia.excel.Workbook {
 	/* (non-Javadoc)
 	 * @see com.peltalia.excel.Workbook#copySheet(int, java.lang.String, int)
 	 */
-	public void copySheet(int src, String dest, int sort) {		
+	public void copySheet(int src, String dest, int index) {		
 		System.err.println("The excel file opened read only, copy sheet NOT allowed!");
 	}
 
 	/* (non-Javadoc)
 	 * @see com.peltalia.excel.Workbook#copySheet(java.lang.String, java.lang.String, int)
 	 */
-	public void copySheet(String src, String dest, int sort) {
+	public void copySheet(String src, String dest, int index) {
 		System.err.println("The excel file opened read only, copy sheet NOT allowed!");
 	}
 
 	/* (non-Javadoc)
 	 * @see com.peltalia.excel.Workbook#removeSheet(int)
 	 */
-	public void removeSheet(int sort) {
+	public void removeSheet(int index) {
 		System.err.println("The excel file opened read only, remove sheet NOT allowed!");
 	}
 
 	/* (non-Javadoc)
 	 * @see com.peltalia.excel.Workbook#moveSheet(int, int)
 	 */
-	public void moveSheet(int src, int sort) {
+	public void moveSheet(int src, int index) {
 		System.err.println("The excel file opened read only, move sheet NOT allowed!");
 	}
 

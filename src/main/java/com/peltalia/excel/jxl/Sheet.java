@@ -70,12 +70,9 @@ public class Sheet implements com.peltalia.excel.Sheet {
 		
 		// jxl takes the column first, then the row.
 		Cell rCell = sheet.getCell(column, row);
-		rCell.getType();
 		
 		// Returns the cell's displayed text as a String, not a typed value.
-		Object obj = rCell.getContents();
-
-		return obj;
+		return rCell.getContents();
 	}
 
 	/* (non-Javadoc)

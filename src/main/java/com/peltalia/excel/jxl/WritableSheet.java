@@ -413,9 +413,9 @@ public class WritableSheet implements com.peltalia.excel.Sheet {
 			if(!com.peltalia.excel.Workbook.BookUtils.isPNG(image)){
 				image = com.peltalia.excel.Workbook.BookUtils.convert(image, "png");
 			}
-			BufferedImage BI = ImageIO.read(image);
-			int owidth = BI.getWidth();
-			int oheight = BI.getHeight();
+			BufferedImage bi = ImageIO.read(image);
+			int owidth = bi.getWidth();
+			int oheight = bi.getHeight();
 			// Width and height are in fractional columns and rows, as WritableImage takes them,
 			// not pixels. A side that is not positive keeps the image's own pixel size, converted
 			// to columns or rows from the anchor.

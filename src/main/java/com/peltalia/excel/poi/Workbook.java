@@ -38,7 +38,7 @@ public class Workbook implements com.peltalia.excel.Workbook {
 			if (file.canRead()) {
 				open(null, new FileInputStream(file));
 			} else if (file.canWrite()) {
-				open((OutputStream)null, (InputStream)null);
+				open(null, (InputStream)null);
 			} else {
 				throw new ExcelException("The excel file can NOT be opened in read or write mode!");
 			}
